@@ -7,9 +7,6 @@ import J2.i_2;
 import J2.n;
 import J2.q_2;
 
-import V2.j_2;
-import V2.t_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -17,7 +14,10 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import g3.g_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
     private static final int PERMISSION_REQUEST_CODE = 4217;
 
     // Providers a one-shot fix is read from, in this order.
-    private static final Iterable PROVIDERS = j_2.c(new String[]{"gps", "network"});
+    private static final Iterable PROVIDERS = CollectionsKt.listOf(new String[]{"gps", "network"});
 
     public i_2 channel;
     public Context context;
@@ -50,10 +50,9 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
 
     /** Map for a fix: {state, lat, lng}. */
     public static Map positionToMap(Location location) {
-        return t_2.c(
-                new U2.b_2[]{new U2.b_2("state", "fix"),
-                        new U2.b_2("lat", location.getLatitude()),
-                        new U2.b_2("lng", location.getLongitude())});
+        return MapsKt.mapOf(new Pair<>("state", "fix"),
+                new Pair<>("lat", location.getLatitude()),
+                new Pair<>("lng", location.getLongitude()));
     }
 
     // channel ---------------------------------------------------------------
@@ -87,7 +86,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         pendingResult = null;
         if (pending != null) {
             try {
-                pending.d(t_2.b(new U2.b_2("state", "unavailable")));
+                pending.d(MapsKt.mapOf(new Pair<>("state", "unavailable")));
             } catch (Exception unused) {
             }
         }
@@ -124,8 +123,8 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
 
     @Override
     public boolean b(int requestCode, String[] permissions, int[] grantResults) {
-        g_2.e(permissions, "permissions");
-        g_2.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // Returning false leaves foreign request codes, and results arriving after this request
         // already resolved, to other handlers.
         if (requestCode != PERMISSION_REQUEST_CODE) return false;
@@ -150,7 +149,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
             // permission can therefore take close to twice timeoutMs.
             requestLocation(ctx, timeoutMs, result);
         } else {
-            result.d(t_2.b(new U2.b_2("state", "denied")));
+            result.d(MapsKt.mapOf(new Pair<>("state", "denied")));
         }
         return true;
     }
@@ -159,10 +158,10 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
 
     @Override
     public void d(S4 call, I2.q_2 result) {
-        g_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         Context ctx = context;
         if (ctx == null) {
-            result.d(t_2.b(new U2.b_2("state", "unavailable")));
+            result.d(MapsKt.mapOf(new Pair<>("state", "unavailable")));
             return;
         }
         if (!"getCurrentPosition".equals(call.S)) {
@@ -178,7 +177,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         // Only one request is in flight at a time. A concurrent call gets "timeout" at once and
         // leaves the first request untouched.
         if (pendingResult != null) {
-            result.d(t_2.b(new U2.b_2("state", "timeout")));
+            result.d(MapsKt.mapOf(new Pair<>("state", "timeout")));
             return;
         }
         boolean fineGranted = M2_2.a(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0;
@@ -186,7 +185,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         if (!fineGranted && !coarseGranted) {
             Activity act = activity;
             if (act == null) {
-                result.d(t_2.b(new U2.b_2("state", "denied")));
+                result.d(MapsKt.mapOf(new Pair<>("state", "denied")));
                 return;
             }
             // The timeout is armed before the prompt, so a dialog that never answers still
@@ -210,7 +209,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         // A null or unexpected service is answered as "unavailable".
         LocationManager mgr = (systemService instanceof LocationManager) ? (LocationManager) systemService : null;
         if (mgr == null) {
-            result.d(t_2.b(new U2.b_2("state", "unavailable")));
+            result.d(MapsKt.mapOf(new Pair<>("state", "unavailable")));
             return;
         }
 
@@ -228,7 +227,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         }
         if (eligible.isEmpty()) {
             // No enabled provider.
-            result.d(t_2.b(new U2.b_2("state", "unavailable")));
+            result.d(MapsKt.mapOf(new Pair<>("state", "unavailable")));
             return;
         }
 
@@ -242,7 +241,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
                     cached = candidate;
                 }
             } catch (SecurityException e) {
-                result.d(t_2.b(new U2.b_2("state", "denied")));
+                result.d(MapsKt.mapOf(new Pair<>("state", "denied")));
                 return;
             } catch (Exception ignored) {
             }
@@ -270,7 +269,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
             } catch (SecurityException e) {
                 // If an earlier provider already registered, finish also removes that
                 // registration.
-                finish(t_2.b(new U2.b_2("state", "denied")));
+                finish(MapsKt.mapOf(new Pair<>("state", "denied")));
                 return;
             } catch (Exception ignored) {
             }
@@ -281,7 +280,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
             if (cached != null) {
                 finish(positionToMap(cached));
             } else {
-                finish(t_2.b(new U2.b_2("state", "timeout")));
+                finish(MapsKt.mapOf(new Pair<>("state", "timeout")));
             }
             return;
         }

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import g3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Completes the pending request with the first fix. */
 public final class PositionListener implements LocationListener {
@@ -16,7 +16,7 @@ public final class PositionListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        g_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(location, "location");
         // finish unregisters this listener and clears the pending result. Later fixes, including
         // one from the second provider, produce no second reply.
         this.locationPlugin.finish(LocationPlugin.positionToMap(location));
@@ -24,12 +24,12 @@ public final class PositionListener implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        g_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        g_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override

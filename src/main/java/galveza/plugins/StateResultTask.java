@@ -1,6 +1,7 @@
 package galveza.plugins;
 
-import V2.t_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /** Completes the pending location request: kind 0 with "timeout", any other kind with "denied". */
 public final class StateResultTask implements Runnable {
@@ -18,10 +19,10 @@ public final class StateResultTask implements Runnable {
         // waits for a fix. A run after the request already completed sends nothing.
         switch (this.kind) {
             case 0:
-                this.plugin.finish(t_2.b(new U2.b_2("state", "timeout")));
+                this.plugin.finish(MapsKt.mapOf(new Pair<>("state", "timeout")));
                 return;
             default:
-                this.plugin.finish(t_2.b(new U2.b_2("state", "denied")));
+                this.plugin.finish(MapsKt.mapOf(new Pair<>("state", "denied")));
                 return;
         }
     }
