@@ -9,6 +9,7 @@ import J2.q_2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -137,8 +138,8 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         pendingResult = null;
         boolean granted = false;
         for (int g : grantResults) {
-            // 0 is PERMISSION_GRANTED. Either fine or coarse location is enough.
-            if (g == 0) {
+            // Either fine or coarse location is enough.
+            if (g == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
                 break;
             }
@@ -180,8 +181,10 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
             result.d(MapsKt.mapOf(new Pair<>("state", "timeout")));
             return;
         }
-        boolean fineGranted = M2_2.a(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        boolean coarseGranted = M2_2.a(ctx, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean fineGranted = M2_2.a(ctx, "android.permission.ACCESS_FINE_LOCATION")
+                == PackageManager.PERMISSION_GRANTED;
+        boolean coarseGranted = M2_2.a(ctx, "android.permission.ACCESS_COARSE_LOCATION")
+                == PackageManager.PERMISSION_GRANTED;
         if (!fineGranted && !coarseGranted) {
             Activity act = activity;
             if (act == null) {
