@@ -4,7 +4,7 @@ package A1;
 import java.util.Map;
 
 public final class S4 {
-    public final Object S;
+    public final String S;
     public final Object arguments;
 
     public S4(String method, Object arguments) {

@@ -45,7 +45,7 @@ public final class AppUpdatePlugin implements F2.b_2, n {
             result.a("NO_CONTEXT", "plugin not attached", null);
             return;
         }
-        String method = (String) call.S;
+        String method = call.S;
         if (method == null) {
             result.b();
             return;

@@ -21,7 +21,6 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
     private static final int PERMISSION_REQUEST_CODE = 4217;
 
     // Providers a one-shot fix is read from, in this order.
-    private static final Iterable PROVIDERS = CollectionsKt.listOf(new String[]{"gps", "network"});
+    private static final Iterable<String> PROVIDERS = CollectionsKt.listOf("gps", "network");
 
     public i_2 channel;
     public Context context;
@@ -197,7 +196,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
             // Kept so the permission callback reuses this call's clamped timeout instead of the
             // default.
             this.timeoutMs = timeoutMs;
-            Runnable task = (Runnable) new StateResultTask(this, 1);
+            Runnable task = new StateResultTask(this, 1);
             timeoutTask = task;
             mainHandler.postDelayed(task, timeoutMs);
             M2_2.b(act, new String[]{"android.permission.ACCESS_FINE_LOCATION",
@@ -217,10 +216,8 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         }
 
         // Only enabled providers; a provider whose check throws counts as disabled.
-        List eligible = new ArrayList();
-        Iterator it = PROVIDERS.iterator();
-        while (it.hasNext()) {
-            String p = (String) it.next();
+        List<String> eligible = new ArrayList<>();
+        for (String p : PROVIDERS) {
             boolean enabled = false;
             try {
                 enabled = mgr.isProviderEnabled(p);
@@ -236,8 +233,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
 
         // Newest cached fix across the eligible providers.
         Location cached = null;
-        for (Object obj : eligible) {
-            String p = (String) obj;
+        for (String p : eligible) {
             try {
                 Location candidate = mgr.getLastKnownLocation(p);
                 if (candidate != null && (cached == null || candidate.getTime() > cached.getTime())) {
@@ -262,8 +258,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
         PositionListener pl = new PositionListener(this);
         listener = pl;
         boolean requested = false;
-        for (Object obj : eligible) {
-            String p = (String) obj;
+        for (String p : eligible) {
             try {
                 // Callbacks run on the main looper, the same one the timeout is posted to, so a
                 // fix and the timeout never run concurrently.
@@ -287,7 +282,7 @@ public final class LocationPlugin implements F2.b_2, n, G2.a_2, q_2 {
             }
             return;
         }
-        Runnable task2 = (Runnable) new StateResultTask(this, 0);
+        Runnable task2 = new StateResultTask(this, 0);
         timeoutTask = task2;
         mainHandler.postDelayed(task2, timeoutMs);
     }
